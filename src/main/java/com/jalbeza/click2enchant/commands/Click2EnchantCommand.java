@@ -3,6 +3,7 @@ package com.jalbeza.click2enchant.commands;
 import com.jalbeza.click2enchant.Click2Enchant;
 import com.jalbeza.click2enchant.utils.BookEnchantFactory;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,13 +152,14 @@ public class Click2EnchantCommand implements CommandExecutor, TabCompleter {
             int colon = token.lastIndexOf(':');
             if (colon > 0 && token.substring(colon + 1).matches("\\d+")) {
                 name = token.substring(0, colon);
-                // A digit run beyond int range makes parseInt throw NumberFormatException.
-                level = Integer.parseInt(token.substring(colon + 1));
+                // A digit run beyond int range is capped just past MaxLevel, so it gets the
+                // out-of-range report and the other requests are still given.
+                level = parseLevel(token.substring(colon + 1));
             }
             // A bare number right after a name is taken as its level and consumed, so it never
             // becomes a name itself.
             if (level == null && i + 1 < tokens.length && tokens[i + 1].matches("\\d+")) {
-                level = Integer.parseInt(tokens[++i]);
+                level = parseLevel(tokens[++i]);
             }
 
             // One blank name aborts the whole command and nothing is given.
@@ -168,6 +170,10 @@ public class Click2EnchantCommand implements CommandExecutor, TabCompleter {
             requests.add(new BookEnchantFactory.Request(name, level == null ? 1 : level));
         }
         return requests;
+    }
+
+    private int parseLevel(String digits) {
+        return new BigInteger(digits).min(BigInteger.valueOf(BookEnchantFactory.MaxLevel + 1)).intValue();
     }
 
     private void reportProblems(CommandSender sender, BookEnchantFactory.Result result) {
