@@ -314,6 +314,12 @@ class Click2EnchantTest {
         run("xp Steve 20");
         assertEquals(ENCHANTED, run("click Steve left 1 0"));
         assertEquals(5, server.getPlayerExact("Steve").getLevel());
+
+        // XP for the first enchantment only: it is applied and paid, and the book is used up.
+        run("give Steve diamond_sword", "c2e givebook Steve sharpness:5 unbreaking 3", "xp Steve 20");
+        run("click Steve left 2 1");
+        assertEquals(Map.of(Enchantment.SHARPNESS, 5), slot(1).getEnchantments());
+        assertNull(slot(2));
     }
 
     @Test

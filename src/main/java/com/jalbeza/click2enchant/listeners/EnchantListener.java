@@ -154,6 +154,8 @@ public class EnchantListener implements Listener {
                 if (player.getLevel() < cost) {
                     player.sendMessage(plugin.getMessage("enchant-not-enough-xp")
                             .replace("%cost%", String.valueOf(cost)));
+                    // Enchantments already applied were paid for, so the book is used up as on success
+                    if (success) break;
                     return;
                 }
                 
