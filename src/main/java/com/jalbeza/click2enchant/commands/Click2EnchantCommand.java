@@ -152,7 +152,7 @@ public class Click2EnchantCommand implements CommandExecutor, TabCompleter {
             int colon = token.lastIndexOf(':');
             if (colon > 0 && token.substring(colon + 1).matches("\\d+")) {
                 name = token.substring(0, colon);
-                // A digit run beyond int range is capped just past MaxLevel, so it gets the
+                // A digit run beyond int range is capped just past MAX_LEVEL, so it gets the
                 // out-of-range report and the other requests are still given.
                 level = parseLevel(token.substring(colon + 1));
             }
@@ -173,7 +173,7 @@ public class Click2EnchantCommand implements CommandExecutor, TabCompleter {
     }
 
     private int parseLevel(String digits) {
-        return new BigInteger(digits).min(BigInteger.valueOf(BookEnchantFactory.MaxLevel + 1)).intValue();
+        return new BigInteger(digits).min(BigInteger.valueOf(BookEnchantFactory.MAX_LEVEL + 1)).intValue();
     }
 
     private void reportProblems(CommandSender sender, BookEnchantFactory.Result result) {

@@ -17,7 +17,7 @@ import org.bukkit.plugin.Plugin;
 
 public final class BookEnchantFactory {
 
-    public static final int MaxLevel = Short.MAX_VALUE;
+    public static final int MAX_LEVEL = Short.MAX_VALUE;
 
     private BookEnchantFactory() {
     }
@@ -37,7 +37,7 @@ public final class BookEnchantFactory {
         }
 
         for (Request request : requests) {
-            if (request.level() < 1 || request.level() > MaxLevel) {
+            if (request.level() < 1 || request.level() > MAX_LEVEL) {
                 overMax.add(request.name() + ":" + request.level());
                 continue;
             }
@@ -55,7 +55,7 @@ public final class BookEnchantFactory {
             }
 
             PendingZenchantment zenchantment = findZenchantment(world, request.name(), request.level());
-            if (zenchantment == PendingZenchantment.OverMax) {
+            if (zenchantment == PendingZenchantment.OVER_MAX) {
                 overMax.add(request.name() + ":" + request.level());
             } else if (zenchantment != null) {
                 zenchantments.add(zenchantment);
@@ -152,7 +152,7 @@ public final class BookEnchantFactory {
             }
             int maxLevel = (Integer) zenchantment.getClass().getMethod("getMaxLevel").invoke(zenchantment);
             if (level > maxLevel) {
-                return PendingZenchantment.OverMax;
+                return PendingZenchantment.OVER_MAX;
             }
             String label = String.valueOf(zenchantment.getClass().getMethod("getName").invoke(zenchantment));
             return new PendingZenchantment(zenchantment, worldConfiguration, label, level);
@@ -256,7 +256,7 @@ public final class BookEnchantFactory {
     }
 
     private static final class PendingZenchantment {
-        private static final PendingZenchantment OverMax = new PendingZenchantment(null, null, "", 0);
+        private static final PendingZenchantment OVER_MAX = new PendingZenchantment(null, null, "", 0);
 
         private final Object zenchantment;
         private final Object worldConfiguration;
