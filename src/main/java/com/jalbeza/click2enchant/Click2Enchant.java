@@ -103,10 +103,10 @@ public class Click2Enchant extends JavaPlugin {
     }
 
     /**
-     * Reading also removes the entry, so a second call returns null. Use isAwaitingRename to check
-     * without consuming.
+     * Ends the pending rename and returns its value, or null when none was pending. Use
+     * isAwaitingRename to check without ending it.
      */
-    public String getAwaitingRename(UUID playerId) {
+    public String removeAwaitingRename(UUID playerId) {
         return awaitingRename.remove(playerId);
     }
 

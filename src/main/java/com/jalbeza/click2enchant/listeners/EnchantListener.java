@@ -337,7 +337,7 @@ public class EnchantListener implements Listener {
                 ItemStack item = player.getInventory().getItemInMainHand();
                 if (item.getType() == Material.AIR) {
                     player.sendMessage(plugin.getMessage("must-hold-item"));
-                    plugin.getAwaitingRename(player.getUniqueId());
+                    plugin.removeAwaitingRename(player.getUniqueId());
                     return;
                 }
                 
@@ -348,7 +348,7 @@ public class EnchantListener implements Listener {
                     player.sendMessage(plugin.getMessage("rename-success"));
                 }
                 
-                plugin.getAwaitingRename(player.getUniqueId());
+                plugin.removeAwaitingRename(player.getUniqueId());
             });
         }
     }
