@@ -69,7 +69,7 @@ public class EnchantListener implements Listener {
                 }
             } else if (current.getType() != Material.ENCHANTED_BOOK && current.getItemMeta() != null && !current.getEnchantments().isEmpty()) {
                 // Right-click on an enchanted item - disenchant to book
-                    if (plugin.getConfig().getBoolean("enable-disenchanting", true) && !plugin.isDisenchantDisabled(player.getUniqueId())) {
+                if (plugin.getConfig().getBoolean("enable-disenchanting", true) && !plugin.isDisenchantDisabled(player.getUniqueId())) {
                     handleDisenchanting(event, player, current);
                 } else if (plugin.isDisenchantDisabled(player.getUniqueId())) {
                     // Player has disabled disenchanting
